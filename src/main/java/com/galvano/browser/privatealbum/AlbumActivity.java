@@ -45,7 +45,7 @@ import android.widget.Toast;
 
 import com.extreme.privacy.fast.xpdownloader.R;
 import com.facebook.ads.NativeAdsManager;
-import com.nostra13.universalimageloader.cache.disc.naming.b;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -57,7 +57,6 @@ import com.galvano.browser.privatealbum.provider.AlbumProviderContract;
 import com.galvano.browser.privatealbum.utils.ActivityStack;
 import com.galvano.browser.privatealbum.utils.AlbumDataManager;
 import com.galvano.browser.privatealbum.utils.ImageUtils;
-import com.galvano.browser.privatealbum.utils.StringUtils;
 import com.galvano.browser.privatealbum.utils.VideoInfo;
 import com.galvano.browser.privatealbum.widget.AlbumViewPager;
 import com.galvano.browser.privatealbum.widget.AutoLoadRecyclerView;
@@ -70,6 +69,7 @@ import com.galvano.browser.ui.smart.widget.SmartPopupWindow;
 import com.galvano.browser.utils.DisplayUtils;
 import com.galvano.browser.utils.FileUtils;
 import com.galvano.browser.utils.LogUtils;
+import com.galvano.browser.utils.StringUtils;
 import com.galvano.browser.utils.WindowUtils;
 import com.galvano.download_refactor.db.DownloadProvider;
 import com.galvano.download_refactor.util.FileNameValidator;
@@ -312,7 +312,7 @@ public class AlbumActivity extends Activity {
                     max = 3; // max 3 ads
                 }
                 if (max > 0) {
-                    final NativeAdsManager adsManager = adManager.createNativeAdsManager(context, "YOUR_FACEBOOK_PLACEMENT_ID", max);
+                    final NativeAdsManager adsManager = adManager.createAdsManager(context, "YOUR_FACEBOOK_PLACEMENT_ID", max);
                     adManager.setListener(new FaceBookNativeAdManager.Listener() {
                         @Override
                         public void onResult(boolean success) {
@@ -523,10 +523,10 @@ public class AlbumActivity extends Activity {
         ImageUtils.setDownloadCompleteCallback((ImageUtils.DownloadCompleteCallback)null);
 
         paused = false;
-        com.bumptech.glide.Glide.a(context).h();
+        com.bumptech.glide.Glide.get(context).clearMemory();
 
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().g();
+            ImageLoader.getInstance().stop();
         }
 
         try {
@@ -700,7 +700,7 @@ public class AlbumActivity extends Activity {
 
     private void recycleBitmaps() {
         if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().c();
+            ImageLoader.getInstance().clearMemoryCache();
         }
 
         // References whose bitmaps were already collected give null and are skipped, as are
@@ -852,23 +852,23 @@ public class AlbumActivity extends Activity {
         pagerUploadButton = (TextView) findViewById(R.id.album_pager_upload);
 
         imagePager = (AlbumViewPager) findViewById(R.id.album_viewpager);
-        imagePager.a(new OnPageChangeListener() {
+        imagePager.addOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (imagePager.getAdapter() != null) {
-                    String text = (position + 1) + "/" + imagePager.getAdapter().a();
+                    String text = (position + 1) + "/" + imagePager.getAdapter().getCount();
                     pagerIndexText.setText(text);
                 }
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 if (popupMoreMenu != null) popupMoreMenu.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -978,11 +978,11 @@ public class AlbumActivity extends Activity {
         // serves the most recent requests first.
         if (!ImageLoader.getInstance().isInited()) {
             final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                    .a(5)
-                    .a()
-                    .b((int) Runtime.getRuntime().maxMemory() / 4)
-                    .a(new b())
-                    .c(100 * 1024 * 1024)
+                    .threadPoolSize(5)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 4)
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCacheSize(100 * 1024 * 1024)
                     .tasksProcessingOrder(QueueProcessingType.LIFO).build();
             ImageLoader.getInstance().init(config);
         }
@@ -1165,13 +1165,13 @@ public class AlbumActivity extends Activity {
 
         final SmartDialog dialog = new SmartDialog(this);
 
-        dialog.setupDialog(19, title, new String[]{Formatter.formatFileSize(this, size)}, actionButton);
+        dialog.showByType(19, title, new String[]{Formatter.formatFileSize(this, size)}, actionButton);
         dialog.setConfirmOneEditDialogListener(new SmartDialog.ConfirmOneEditDialogListener() {
             @Override
             public void onOneEditAction(int which, EditText editText, TypefacedTextView footerTextView, TextView errorHintTextView, View divider) {
                 if (which == 0) {
                     if (FileNameValidator.validate(context, editText, errorHintTextView, divider)) {
-                        dialog.dismissDialog();
+                        dialog.dismissSafely();
                         // The new name is the trimmed edit text followed by the trimmed footer
                         // text. It is used only after the save button (index 0) passes validation.
                         renameFile(position, editText.getText().toString().trim() + footerTextView.getText().toString().trim());
@@ -1179,7 +1179,7 @@ public class AlbumActivity extends Activity {
                 }
             }
         });
-        dialog.showDialog();
+        dialog.showSafely();
     }
 
     private void renameFile(final int position, final String name) {
@@ -1363,7 +1363,7 @@ public class AlbumActivity extends Activity {
             updateSelectionUi();
         } else if (mode != 0) {
             if (isUploadMode) {
-                returnSelectedFile();
+                returnSelectedFile(position);
             } else {
                 previewItem(position, 1);
             }
@@ -1372,9 +1372,9 @@ public class AlbumActivity extends Activity {
         }
     }
 
-    private void returnSelectedFile() {
+    private void returnSelectedFile(int position) {
         Intent intent = new Intent();
-        intent.setData(Uri.parse("file://" + ImageUtils.getPathFromUri(this, Uri.parse(mediaItems.get(imagePager.getCurrentItem()).getContentUri()))));
+        intent.setData(Uri.parse("file://" + ImageUtils.getPathFromUri(this, Uri.parse(mediaItems.get(position).getContentUri()))));
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -1495,7 +1495,10 @@ public class AlbumActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-
+            if (view == null) {
+                view = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+            }
+            ((TextView) view).setText(folderNames.get(position));
             return view;
         }
     }
@@ -1559,22 +1562,22 @@ public class AlbumActivity extends Activity {
                         // leaves the duration text unchanged.
                         if (item.getMediaType() == 1) {
 
-                               com.bumptech.glide.Glide.b(context)
-                                   .a(item.getContentUri())
-                                   .h().a()
-                                   .a(R.drawable.image_small)
-                                   .b(R.drawable.image_small)
-                                   .a(holder.thumbnail);
+                               com.bumptech.glide.Glide.with(context)
+                                   .load(item.getContentUri())
+                                   .asBitmap().centerCrop()
+                                   .placeholder(R.drawable.image_small)
+                                   .error(R.drawable.image_small)
+                                   .into(holder.thumbnail);
 
                             holder.playButton.setVisibility(View.GONE);
                             holder.durationMask.setVisibility(View.GONE);
                         } else if (item.getMediaType() == 2) {
-                               com.bumptech.glide.Glide.b(context)
-                                   .a(item.getThumbnailUri())
-                                   .a()
-                                   .a(R.drawable.video_small)
-                                   .b(R.drawable.video_small)
-                                   .c().a(holder.thumbnail);
+                               com.bumptech.glide.Glide.with(context)
+                                   .load(item.getThumbnailUri())
+                                   .centerCrop()
+                                   .placeholder(R.drawable.video_small)
+                                   .error(R.drawable.video_small)
+                                   .crossFade().into(holder.thumbnail);
 
 
                             int duration = item.getDuration();
@@ -1650,7 +1653,7 @@ public class AlbumActivity extends Activity {
         }
 
         if (imagePager != null && imagePager.getAdapter() != null) {
-            imagePager.getAdapter().c();
+            imagePager.getAdapter().notifyDataSetChanged();
         }
 
         if(folderGridView.getAdapter() != null) {
@@ -1760,7 +1763,7 @@ public class AlbumActivity extends Activity {
             pagerUploadButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {//for other apps to upload file
-                    returnSelectedFile();
+                    returnSelectedFile(imagePager.getCurrentItem());
                 }
             });
         }
@@ -1860,7 +1863,7 @@ public class AlbumActivity extends Activity {
         msg += getResources().getString(mode != 0 ? R.string.bottom_confirm_menu_delete_video_hint : R.string.bottom_confirm_menu_delete_hint);
 
         final SmartDialog dialog = new SmartDialog(this);
-        dialog.setupDialog(1, msg, new String[] {},
+        dialog.showByType(1, msg, new String[] {},
                 new String[]{getResources().getString(R.string.bottom_menu_delete), getResources().getString(R.string.private_album_keep)});
         dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
@@ -1919,7 +1922,7 @@ public class AlbumActivity extends Activity {
                 }
             }
         });
-        dialog.showDialog();
+        dialog.showSafely();
     }
 
     private void confirmDeleteCurrent(final int index) {
@@ -1929,7 +1932,7 @@ public class AlbumActivity extends Activity {
         msg += getResources().getString(mode != 0 ? R.string.bottom_confirm_menu_delete_video_hint : R.string.bottom_confirm_menu_delete_hint);
 
         final SmartDialog dialog = new SmartDialog(this);
-        dialog.setupDialog(1, msg, new String[] {},
+        dialog.showByType(1, msg, new String[] {},
                 new String[]{getResources().getString(R.string.bottom_menu_delete), getResources().getString(R.string.private_album_keep)});
         dialog.setDialogListener(new SmartDialog.KSmartDialogListener() {
 
@@ -1956,7 +1959,7 @@ public class AlbumActivity extends Activity {
                     if (mediaItems.size() > 0) {
                         pagerIndexText.setText((imagePager.getCurrentItem() + 1) + "/" + mediaItems.size());
                         if (imagePager.getAdapter() != null) {
-                            imagePager.getAdapter().c();
+                            imagePager.getAdapter().notifyDataSetChanged();
                         }
                     } else {
                         // When the last item is gone, a single-image launch finishes. Otherwise
@@ -1979,7 +1982,7 @@ public class AlbumActivity extends Activity {
                 }
             }
         });
-        dialog.showDialog();
+        dialog.showSafely();
     }
 
     /**

@@ -121,6 +121,8 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
         if (view == okButton) {
             if (!StorageUtils.isWritable(selectedPath)) {
                 Toast.makeText(this, "given folder cannot be written", Toast.LENGTH_LONG).show();
+            } else {
+                StorageUtils.setSavedPath(selectedPath);
             }
             finish();
         } else if (view == cancelButton) {

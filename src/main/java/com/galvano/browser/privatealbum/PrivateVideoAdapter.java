@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.extreme.privacy.fast.xpdownloader.R;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
@@ -71,7 +71,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * selectedVideos is read only in mode 3. Until this is called, getItemCount is 0, so nothing
      * is bound.
      */
-    public void setVideos(List<VideoInfo> selectedVideos, List<VideoInfo> videos, int mode) {
+    public void setData(List<VideoInfo> selectedVideos, List<VideoInfo> videos, int mode) {
         this.mode = mode;
         this.selectedVideos = selectedVideos;
         this.videos = videos;
@@ -177,7 +177,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
-    public VideoInfo getVideo(int position) {
+    public VideoInfo getItem(int position) {
         return videos.get(position);
     }
 
@@ -201,7 +201,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void bind(final VideoInfo video, final int position) {
-            String absolutePath = video.getPath();
+            String absolutePath = video.getFilePath();
             Uri uri = Uri.parse(absolutePath);
             String name = uri.getLastPathSegment();
             nameView.setText(name);
@@ -224,13 +224,13 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             VideoInfo tag = (VideoInfo) checkBox.getTag();
             if (tag == null || !tag.equals(video)) {
                 checkBox.setTag(video);
-                g.b(context)
-                        .a(video.getThumbnail())
-                        .h()
-                        .a()
-                        .a(R.drawable.video_small)
-                        .b(R.drawable.video_small)
-                        .a(thumbnail);
+                Glide.with(context)
+                        .load(video.getThumbnailUri())
+                        .asBitmap()
+                        .centerCrop()
+                        .placeholder(R.drawable.video_small)
+                        .error(R.drawable.video_small)
+                        .into(thumbnail);
                 int time = video.getDuration();
                 // -1 means the duration is unknown, so the time text is left unchanged.
                 if(time != -1){

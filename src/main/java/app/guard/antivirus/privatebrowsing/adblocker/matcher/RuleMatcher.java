@@ -64,6 +64,7 @@ public class RuleMatcher implements IMatcher {
         }
 
         filters.add(filter);
+        seenRules.put(filter.getRule(), keyword);
 
         // Re-putting an existing list changes nothing; the put matters only for a newly created
         // bucket.

@@ -367,6 +367,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       break;
     }
 
+    if (choiceList != null && items != null) {
+      adapter = new SmartDialogAdapter(context, items);
+      choiceList.setAdapter(adapter);
+    }
+
     applyMaxWidth();
 
   }
@@ -1876,6 +1881,14 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
   }
 
   private CharSequence[] items;
+
+  public void setItems(CharSequence[] items) {
+    this.items = items;
+  }
+
+  public void setItemSelectedListener(KSmartDialogItemSelectedListener listener) {
+    itemSelectedListener = listener;
+  }
 
   /**
    * Includes the dot and lower-cases it. Null or empty input gives "".

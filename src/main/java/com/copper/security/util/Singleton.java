@@ -1,0 +1,21 @@
+package com.copper.security.util;
+
+/**
+ * Lazily creates one instance on the first get(), safely across threads.
+ */
+public abstract class Singleton<T> {
+    private volatile T instance;
+
+    protected abstract T create();
+
+    public final T get() {
+        if (instance == null) {
+            synchronized (this) {
+                if (instance == null) {
+                    instance = create();
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,14 @@
+package kk.cc.antivirus.common.utils;
+
+import java.io.Closeable;
+
+public class CloseUtils {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

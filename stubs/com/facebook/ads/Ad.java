@@ -1,0 +1,6 @@
+/* Stand-in for the Audience Network ad SDK (an ad service that is not rebuilt here): only the members this app calls. */
+package com.facebook.ads;
+
+public interface Ad {
+    void destroy();
+}
