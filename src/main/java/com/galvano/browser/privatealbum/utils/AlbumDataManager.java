@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AlbumDataManager {
     public static final int LOAD_MODE = 1;
-    private static AlbumDataManager instance;
+    private static volatile AlbumDataManager instance;
 
     private final Context context;
     private final List<VideoInfo> items = new ArrayList<VideoInfo>();
@@ -29,13 +29,13 @@ public class AlbumDataManager {
         this.context = context;
     }
 
+    /**
+     * Reads the album's rows through the given context's provider.
+     */
     public static void load(Context context, int mode) {
-        synchronized (AlbumDataManager.class) {
-            if (instance == null) {
-                instance = new AlbumDataManager(context.getApplicationContext());
-            }
-        }
-        instance.reload();
+        AlbumDataManager manager = new AlbumDataManager(context.getApplicationContext());
+        manager.reload();
+        instance = manager;
     }
 
     /**
