@@ -367,8 +367,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       break;
     }
 
-    if (choiceList != null && items != null) {
-      adapter = new SmartDialogAdapter(context, items);
+    if (choiceList != null && this.items != null) {
+      adapter = new SmartDialogAdapter(context, this.items);
       choiceList.setAdapter(adapter);
     }
 
