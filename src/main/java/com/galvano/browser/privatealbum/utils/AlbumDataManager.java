@@ -34,8 +34,8 @@ public class AlbumDataManager {
      */
     public static void load(Context context, int mode) {
         AlbumDataManager manager = new AlbumDataManager(context.getApplicationContext());
-        manager.reload();
         instance = manager;
+        manager.reload();
     }
 
     /**
