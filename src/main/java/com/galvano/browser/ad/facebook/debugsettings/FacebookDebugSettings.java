@@ -10,8 +10,8 @@ import com.facebook.ads.AdSettings;
  * Applies the app's ad-debug preferences ("ad_debug") to the ad SDK.
  */
 public class FacebookDebugSettings implements ExtraSettings {
-    public static final String PREFS_NAME = "ad_debug";
-    public static final String KEY_TEST_MODE = "test_mode";
+    private static final String PREFS_NAME = "ad_debug";
+    private static final String KEY_TEST_MODE = "test_mode";
 
     public static void applyDebugSettings(Application application) {
         new FacebookDebugSettings().applySettings(

@@ -51,6 +51,7 @@ public class AdblockCloudUpdateTest {
         AdblockFileUpdateTask.getInstance().start(AdblockFileUpdateTask.UpdateMode.UPDATE_MODE_NORMAL);
         TestWait.until(() -> block("http://cloudonly.example/a.js") != null);
         assertNull(block("http://ad.doubleclick.net/ad.js"));
+        AdblockTestSupport.drainDownloads();
         assertEquals(5, AdblockFileDownloader.getInstance().getRuleVersion(RuleType.TYPE_LOCAL));
     }
 }
