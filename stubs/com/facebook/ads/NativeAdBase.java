@@ -9,7 +9,7 @@ import android.view.View;
 /** A native ad: a placeholder with plain texts once loaded for a non-empty placement id. */
 public abstract class NativeAdBase implements Ad {
     public enum MediaCacheFlag {
-        NONE, ALL
+        ALL
     }
 
     public enum NativeComponentTag {
