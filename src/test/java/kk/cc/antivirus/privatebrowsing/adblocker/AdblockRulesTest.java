@@ -94,6 +94,10 @@ public class AdblockRulesTest {
         matcher.add(banner);
         assertEquals("banner", banner.getKeyword());
         assertSame(banner, matcher.match("http://cdn.net/example/banner?id=1", null, null, null, null));
+        Filter mixedCase = parse("||AdServer.net^");
+        matcher.add(mixedCase);
+        assertSame(mixedCase, matcher.match("http://adserver.net/x.js", "script", "news.test", false, null));
+        assertEquals("||AdServer.net^", mixedCase.getRule());
 
         matcher.clear();
         assertNull(matcher.match("http://ad.doubleclick.net/x", "script", "news.com", false, null));

@@ -99,7 +99,7 @@ public class RuleMatcher implements IMatcher {
      */
     public String selectKeyword(Filter filter) {
         String keyword = "";
-        String rule = filter.getRule();
+        String rule = filter.getRule().toLowerCase();
 
         // Rules matching the ignore pattern, and rules with no token, all share the "" bucket.
         if (ignoreMatcher.reset(rule).matches()) {
