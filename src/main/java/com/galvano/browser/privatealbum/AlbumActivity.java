@@ -1805,6 +1805,7 @@ public class AlbumActivity extends Activity {
         backButton.setVisibility(View.GONE);
         editButton.setVisibility(View.GONE);
         moreIconButton.setVisibility(View.GONE);
+        countText.setVisibility(View.VISIBLE);
         selectAllButton.setVisibility(View.VISIBLE);
         editDoneButton.setVisibility(View.VISIBLE);
         bottomMenu.setVisibility(View.VISIBLE);

@@ -266,9 +266,8 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (itemClickListener != null) {
                         itemClickListener.onItemLongClick(itemView, position, video);
                     }
-                    // Returning false leaves the long press unconsumed, so the click handling can
-                    // still run on release.
-                    return false;
+                    // The long press is consumed, so releasing it neither plays nor returns the file.
+                    return true;
                 }
             });
         }

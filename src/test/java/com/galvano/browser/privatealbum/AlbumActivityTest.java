@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,9 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -208,8 +211,11 @@ public class AlbumActivityTest {
         assertTrue(third.exists() && second.exists());
 
         click(album, R.id.album_edit);
+        assertEquals(View.VISIBLE, album.findViewById(R.id.album_count).getVisibility());
+        assertEquals("0/3", text(album, R.id.album_count));
         tapGrid(album, 0);
         tapGrid(album, 1);
+        assertEquals("2/3", text(album, R.id.album_count));
         click(album, R.id.album_delete_image);
         dialog().findViewById(R.id.dialog_doublebtn_right).performClick();
         TestWait.until(() -> gridCount(album) == 1);
@@ -254,7 +260,12 @@ public class AlbumActivityTest {
 
         video("clip.mp4", 1000, 1);
         AlbumActivity videos = open(2, null).get();
-        row(videos, 0).performLongClick();
+        View clipRow = row(videos, 0);
+        clipRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        clipRow.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        frame();
+        assertNull(started());
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         ListView menu = (ListView) popup.getContentView();
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
