@@ -194,6 +194,10 @@ public class SmartDialogTest {
         confirm.setConfirmDialogListener((which, s1, s2) -> texts.add(which + ":" + s1 + "|" + s2));
         confirm.showConfirm("Sign in", "User", "Password", new String[]{"OK", "Cancel"});
         confirm.showSafely();
+        ShadowLooper.idleMainLooper();
+        assertEquals("OK", text(confirm, R.id.dialog_confirm_left));
+        assertEquals("Cancel", text(confirm, R.id.dialog_confirm_right));
+        assertTrue(confirm.findViewById(R.id.edittext1).getWidth() > 0 && confirm.findViewById(R.id.edittext2).getWidth() > 0);
         assertEquals("User", ((EditText) confirm.findViewById(R.id.edittext1)).getHint().toString());
         ((EditText) confirm.findViewById(R.id.edittext1)).setText("ann");
         ((EditText) confirm.findViewById(R.id.edittext2)).setText("pw");
