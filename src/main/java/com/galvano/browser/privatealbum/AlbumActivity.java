@@ -1183,10 +1183,11 @@ public class AlbumActivity extends Activity {
     }
 
     private void renameFile(final int position, final String name) {
+        // The item is taken on the UI thread, which alone changes mediaItems.
+        final VideoInfo item = mediaItems.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                VideoInfo item = mediaItems.get(position);
                 boolean isVideo = item.getMediaType() == 2;
                 String path = item.getFilePath();
                 String lastSegment = Uri.parse(path).getLastPathSegment();
@@ -1227,7 +1228,7 @@ public class AlbumActivity extends Activity {
                         values.put(MediaStore.Images.Media.DATA, newPath);
                         getContentResolver().update(AlbumProviderContract.Media.CONTENT_URI, values, MediaStore.Images.Media.DATA + "=?", new String[]{path});
                         DownloadProvider.getInstance().updateFilePath(path, newPath);
-                        mediaItems.get(position).setFilePath(newPath);
+                        item.setFilePath(newPath);
                         ImageUtils.onFileRenamed(path, newPath);
                     }
                 }
@@ -1558,8 +1559,8 @@ public class AlbumActivity extends Activity {
 
 
                         // Media type 1 loads the image from its content URI. Type 2 loads the
-                        // video's thumbnail URI and shows the duration mask. A duration of -1
-                        // leaves the duration text unchanged.
+                        // video's thumbnail URI and shows the play button and duration mask. A
+                        // duration of -1 clears the duration text.
                         if (item.getMediaType() == 1) {
 
                                com.bumptech.glide.Glide.with(context)
@@ -1585,8 +1586,11 @@ public class AlbumActivity extends Activity {
                             if (duration != -1) {
                                 String timeFormat = formatDuration(duration);
                                 holder.durationText.setText(timeFormat.toString());
+                            } else {
+                                holder.durationText.setText("");
                             }
 
+                            holder.playButton.setVisibility(View.VISIBLE);
                             holder.durationMask.setVisibility(View.VISIBLE);
                         }
                     } catch (IllegalStateException e) {

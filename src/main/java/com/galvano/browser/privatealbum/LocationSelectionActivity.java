@@ -121,6 +121,7 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
         if (view == okButton) {
             if (!StorageUtils.isWritable(selectedPath)) {
                 Toast.makeText(this, "given folder cannot be written", Toast.LENGTH_LONG).show();
+                return;
             } else {
                 StorageUtils.setSavedPath(selectedPath);
             }

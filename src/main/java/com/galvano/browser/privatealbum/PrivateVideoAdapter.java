@@ -92,7 +92,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Ad row p uses ad p / 4, so row 3 uses ad 0 and row 7 uses ad 1. Ads beyond the cached
-        // ones are fetched while binding, which raises getItemCount.
+        // ones are fetched while binding.
         if (holder.getItemViewType() == 1) {
             NativeAd ad = null;
             if (nativeAds.size() > position / 4) {
@@ -158,7 +158,9 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemCount() {
         int videoSize = videos != null ? videos.size() : 0;
-        int adsSize = nativeAds != null ? nativeAds.size() : 0;
+        // Every fourth row is an ad once the manager is set, fetched or not, so the count does
+        // not change while binding.
+        int adsSize = adsManager != null ? videoSize / 3 : 0;
         // At most one ad per three videos: 10 videos allow 3 ads, which gives 13 rows.
         if (adsSize > videoSize / 3) {
             adsSize = videoSize / 3;
@@ -232,10 +234,12 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .error(R.drawable.video_small)
                         .into(thumbnail);
                 int time = video.getDuration();
-                // -1 means the duration is unknown, so the time text is left unchanged.
+                // -1 means the duration is unknown, so the time text is cleared.
                 if(time != -1){
                     String duration = formatTime(time);
                     timeView.setText(duration);
+                } else {
+                    timeView.setText("");
                 }
             }
 

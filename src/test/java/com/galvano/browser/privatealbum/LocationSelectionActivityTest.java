@@ -1,6 +1,7 @@
 package com.galvano.browser.privatealbum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,7 @@ public class LocationSelectionActivityTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         again.findViewById(R.id.ok_button).performClick();
         assertEquals("given folder cannot be written", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
         assertEquals(new File(root, "Movies").getPath(), StorageUtils.getSavedPath());
     }
 }

@@ -46,6 +46,7 @@ public class FaceBookNativeAd implements NativeAdListener{
      */
     public void initAd(final Context context, View container, final String placementId) {
         Log.d("FaceBookNativeAd", "start init");
+        release();
         this.context = context;
         nativeAd = new NativeAd(context, placementId);
         nativeAd.setAdListener(this);
@@ -74,6 +75,7 @@ public class FaceBookNativeAd implements NativeAdListener{
     public void release() {
         if (nativeAd != null) {
             nativeAd.unregisterView();
+            nativeAd.destroy();
             nativeAd = null;
         }
 

@@ -98,6 +98,10 @@ public class AdblockRulesTest {
         matcher.add(mixedCase);
         assertSame(mixedCase, matcher.match("http://adserver.net/x.js", "script", "news.test", false, null));
         assertEquals("||AdServer.net^", mixedCase.getRule());
+        Filter noToken = parse("-ad-");
+        matcher.add(noToken);
+        assertEquals("", noToken.getKeyword());
+        assertSame(noToken, matcher.match("http://cdn.net/img-ad-1.png", null, null, null, null));
 
         matcher.clear();
         assertNull(matcher.match("http://ad.doubleclick.net/x", "script", "news.com", false, null));

@@ -180,7 +180,7 @@ public class RuleMatcher implements IMatcher {
             }
         }
 
-        // No match.
-        return null;
+        // Then the rules with no keyword, which share the "" bucket.
+        return findMatch("", url, type, origin, sameOrigin, anchor);
     }
 }

@@ -462,8 +462,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     secondaryButton.setOnClickListener(this);
   }
 
+  private String defaultMessage;
+
   public void setDefaultMessage(final String message) {
-    defaultTitle = message;
+    defaultMessage = message;
   }
 
   public void setDefaultTitle(final String title) {

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kk.cc.antivirus.common.utils.CloseUtils;
 import kk.cc.antivirus.privatebrowsing.adblocker.AdblockRules;
 import kk.cc.antivirus.privatebrowsing.adblocker.AdblockRules.RuleType;
 
@@ -32,8 +33,8 @@ import kk.cc.antivirus.privatebrowsing.adblocker.AdblockRules.RuleType;
 public final class AdblockFileDownloader {
     private static final String TAG = AdblockFileDownloader.class.getSimpleName();
     /**
-     * Connect timeout in milliseconds; no read timeout is set, so a stalled transfer blocks the
-     * download thread.
+     * Connect and read timeout in milliseconds, so a stalled transfer does not block the download
+     * thread.
      */
     static int connectTimeout = 5000;
     public Handler handler;
@@ -117,6 +118,7 @@ public final class AdblockFileDownloader {
                     }
                     inputStream.close();
                 } catch (Exception e) {
+                    onDownloadError(RuleType.TYPE_LOCAL, 4);
                     if (inputStream != null) {
                         try {
                             inputStream.close();
@@ -286,11 +288,14 @@ public final class AdblockFileDownloader {
         }
         final String filepath = getRuleFilePath(ruleType);
         HttpURLConnection httpConnection = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             DebugLog.info(TAG, "download file  url:" + url);
             URL urlObject = new URL(url);
             httpConnection = (HttpURLConnection) urlObject.openConnection();
             httpConnection.setConnectTimeout(timeout);
+            httpConnection.setReadTimeout(timeout);
             httpConnection.setRequestMethod("GET");
             httpConnection.setRequestProperty("Charset", "utf8");
             httpConnection.setUseCaches(false);
@@ -298,8 +303,6 @@ public final class AdblockFileDownloader {
             httpConnection.setDoOutput(false);
             httpConnection.connect();
             int responseCode = httpConnection.getResponseCode();
-            InputStream is = null;
-            FileOutputStream fos = null;
             // Any status from 200 to 207 counts as success; anything else is error 4.
             if (responseCode >= HttpURLConnection.HTTP_OK &&
                     responseCode <= 207) {
@@ -332,6 +335,8 @@ public final class AdblockFileDownloader {
             e.printStackTrace();
             onDownloadError(ruleType, 4);
         } finally {
+            CloseUtils.closeQuietly(fos);
+            CloseUtils.closeQuietly(is);
             try {
                 if (httpConnection != null) {
                     httpConnection.disconnect();

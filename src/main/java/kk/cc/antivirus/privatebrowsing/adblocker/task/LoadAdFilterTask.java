@@ -358,7 +358,7 @@ public final class LoadAdFilterTask {
     }
 
 
-    private void extractZip(File target, ZipInputStream inputStream) {
+    private void extractZip(File target, ZipInputStream inputStream) throws IOException {
         FileOutputStream out = null;
         byte[] buffer = null;
         long t = System.currentTimeMillis();
@@ -373,36 +373,39 @@ public final class LoadAdFilterTask {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             CloseUtils.closeQuietly(out);
         }
         Logger.info(TAG, "unzip spent: " + (System.currentTimeMillis() - t) + " ms");
     }
 
-    private void decodeBase64File(File sourceFile, File targetFile) {
-        try {
-            FileInputStream fis = new FileInputStream(sourceFile);
-            FileOutputStream fos = new FileOutputStream(targetFile);
+    private void decodeBase64File(File sourceFile, File targetFile) throws IOException {
+        try (FileInputStream fis = new FileInputStream(sourceFile);
+             FileOutputStream fos = new FileOutputStream(targetFile)) {
             byte[] buffer = new byte[1024];
             // The first 16 bytes are copied as they are. The rest is Base64-decoded in chunks of
-            // up to 1024 characters, each writing len*3/4 bytes, so a full chunk gives 768.
+            // up to 1024 characters, so a full chunk gives 768 bytes and the last one may end in
+            // padding.
             int len = fis.read(buffer, 0, 16);
             if (len > 0) {
                 fos.write(buffer, 0, len);
             }
             while ((len = fis.read(buffer)) > 0) {
-                byte[] decoded = Base64.decode(buffer, Base64.DEFAULT);
-                fos.write(decoded, 0, len * 3 / 4);
+                byte[] decoded = Base64.decode(buffer, 0, len, Base64.DEFAULT);
+                fos.write(decoded, 0, decoded.length);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
 
-    private void parseBinaryRules(AdblockRules.RuleType type, InputStream inputStream) throws InterruptedException {
+    private void parseBinaryRules(AdblockRules.RuleType type, InputStream inputStream) throws IOException, InterruptedException {
         boolean interrupted = false;
         FileChannel fc = null;
 
@@ -443,6 +446,7 @@ public final class LoadAdFilterTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             CloseUtils.closeQuietly(fc);
         }
@@ -662,8 +666,7 @@ public final class LoadAdFilterTask {
             Logger.info(TAG,"Inner updateRuleFile for rule:" + type);
             writeOK = false;
 
-            try {
-                FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            try (FileOutputStream outputStream = context.openFileOutput(fileName + ".tmp", Context.MODE_PRIVATE)) {
                 byte[] buf = new byte[1024];
 
                 int offset = 0;
@@ -671,6 +674,8 @@ public final class LoadAdFilterTask {
                     outputStream.write(buf, 0, offset);
                 }
                 outputStream.close();
+                // Only a complete copy replaces the rule file, so a failed write keeps the old one.
+                Validate.assertTrue(new File(context.getFilesDir(), fileName + ".tmp").renameTo(new File(context.getFilesDir(), fileName)), "rename failed");
 
                 // Recording the current MCC marks the MCC file as matching this MCC code, so
                 // resetMccIfChanged leaves it alone on the next start.

@@ -2,6 +2,8 @@ package kk.cc.antivirus.privatebrowsing.adblocker.task;
 
 import static kk.cc.antivirus.privatebrowsing.adblocker.task.AdblockTestSupport.block;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -16,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetSocketAddress;
 
 import kk.cc.antivirus.privatebrowsing.adblocker.AdblockRules.RuleType;
@@ -53,5 +59,15 @@ public class AdblockCloudUpdateTest {
         assertNull(block("http://ad.doubleclick.net/ad.js"));
         AdblockTestSupport.drainDownloads();
         assertEquals(5, AdblockFileDownloader.getInstance().getRuleVersion(RuleType.TYPE_LOCAL));
+
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream(AdblockTestSupport.ruleFile(new byte[]{1, 0, 0, 3}, "||other.example^".getBytes()), 0, 10),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+        assertFalse(LoadAdFilterTask.getInstance().downloadCallback.onDownloadSuccess(RuleType.TYPE_LOCAL, true, broken));
+        assertNotNull(block("http://cloudonly.example/a.js"));
     }
 }

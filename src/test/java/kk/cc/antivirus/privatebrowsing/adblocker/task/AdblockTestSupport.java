@@ -37,7 +37,7 @@ final class AdblockTestSupport {
         return ruleFile(new byte[]{1, 0, 0, 2}, String.join("\n", rules).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Magic and version raw, then the records Base64-encoded, padded to whole 3-byte groups. */
+    /** Magic and version raw, then the records Base64-encoded, ending in "=" padding unless they fill whole 3-byte groups. */
     static byte[] binaryRules(int build, String magic, String... rules) throws Exception {
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         for (String rule : rules) {
@@ -45,7 +45,7 @@ final class AdblockTestSupport {
             records.write(ByteBuffer.allocate(2).putShort((short) text.length).array());
             records.write(text);
         }
-        while (records.size() % 3 != 0 || records.size() < 12) {
+        while (records.size() < 12) {
             records.write(0);
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
