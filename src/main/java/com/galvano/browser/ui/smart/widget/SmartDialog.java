@@ -390,12 +390,12 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       return;
     }
 
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.dialog_single_btn, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.dialog_single_btn, null);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
     // 屏幕方向变化时关闭对话框
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -405,13 +405,13 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    alertContent = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_singlebtn_alert_content);
+    alertContent = (TextView) dialogView.findViewById(R.id.dialog_singlebtn_alert_content);
     if (gravity != -1) {
       alertContent.setGravity(gravity);
     }
     alertContent.setText(message);
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_singlebtn);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_singlebtn);
     // An empty first option falls back to the default OK label.
     String btnText1 = StringUtils.isEmpty(options[0]) ? okText : options[0];
     primaryButton.setText(btnText1);
@@ -424,11 +424,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       return;
     }
 
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.dialog_double_btn_and_title, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.dialog_double_btn_and_title, null);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -438,12 +438,12 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    alertContent = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_alert_content);
+    alertContent = (TextView) dialogView.findViewById(R.id.dialog_doublebtn_alert_content);
     alertContent.setText(message);
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_right);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_left);
-    TextView titleView  =(TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_title);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_right);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_left);
+    TextView titleView  =(TextView) dialogView.findViewById(R.id.dialog_title);
     titleView.setText(title);
 
     // 设置都加粗
@@ -494,11 +494,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     }
 
     // 开始添加对话框布局
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.dialog_double_edit_btn, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.dialog_double_edit_btn, null);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -509,14 +509,14 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     }, lp);
 
     // 提示错误信息
-    repeatedToast = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.repeated_toast1);
+    repeatedToast = (TextView) dialogView.findViewById(R.id.repeated_toast1);
     // 提示错误信息
-    repeatedToast2 = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.repeated_toast2);
+    repeatedToast2 = (TextView) dialogView.findViewById(R.id.repeated_toast2);
     // 分割线
-    divider = diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.divider1);
-    divider2 = diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.divider2);
+    divider = dialogView.findViewById(R.id.divider1);
+    divider2 = dialogView.findViewById(R.id.divider2);
     // 默认编辑框文字
-    nameEdit = (EditText) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.quick_access_add_site_title);
+    nameEdit = (EditText) dialogView.findViewById(R.id.quick_access_add_site_title);
     if (defaultTitle != null) {
       nameEdit.setText(defaultTitle);
     }
@@ -546,7 +546,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
 
     });
-    urlEdit = (EditText) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.quick_access_add_site_url);
+    urlEdit = (EditText) dialogView.findViewById(R.id.quick_access_add_site_url);
     // 默认编辑框URL文字
     if (defaultUrl != null) {
       urlEdit.setText(defaultUrl);
@@ -578,8 +578,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
 
     });
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_right);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_left);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_right);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_left);
 
     // 设置都加粗
     primaryButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -633,11 +633,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
 
     final String[] value = new String[] {""};
 
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.dialog_double_btn_one_edit, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.dialog_double_btn_one_edit, null);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -654,13 +654,13 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    icon = (IconFontTextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_icon);
-    title = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_title);
-    sizeView = (TypefacedTextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.size_num);
-    divider = diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.divider);
-    nameEdit = (EditText) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.name_edit);
-    repeatedToast = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.repeated_toast);
-    postfixView = (TypefacedTextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.name_postfix);
+    icon = (IconFontTextView) dialogView.findViewById(R.id.dialog_icon);
+    title = (TextView) dialogView.findViewById(R.id.dialog_title);
+    sizeView = (TypefacedTextView) dialogView.findViewById(R.id.size_num);
+    divider = dialogView.findViewById(R.id.divider);
+    nameEdit = (EditText) dialogView.findViewById(R.id.name_edit);
+    repeatedToast = (TextView) dialogView.findViewById(R.id.repeated_toast);
+    postfixView = (TypefacedTextView) dialogView.findViewById(R.id.name_postfix);
 
     // For example, "movie.MP4" gives ".mp4" here and "movie" as the base name, and "a.tar.gz"
     // gives ".gz" and "a.tar". A name with no dot, such as "README", gives an empty extension and
@@ -812,8 +812,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
 
     });
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_right);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_left);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_right);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_left);
 
     // 设置都加粗
     primaryButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -857,11 +857,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     }
 
     // 开始添加对话框布局
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.dialog_double_btn, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.dialog_double_btn, null);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -871,7 +871,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    alertContent = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_alert_content);
+    alertContent = (TextView) dialogView.findViewById(R.id.dialog_doublebtn_alert_content);
     alertContent.setText(message);
 
     // The message is matched against the mobile-download hint string to color just that one
@@ -880,8 +880,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       alertContent.setTextColor(context.getResources().getColor(R.color.add_site_color));
     }
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_right);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_left);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_right);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_left);
 
     // 设置都加粗
     primaryButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -902,10 +902,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       return;
     }
     // 开始添加对话框布局
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(com.extreme.privacy.fast.xpdownloader.R.layout.dialog_double_btn_edit_and_text, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.dialog_double_btn_edit_and_text, null);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -915,15 +915,15 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    title = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_title);
+    title = (TextView) dialogView.findViewById(R.id.dialog_title);
 
     // 提示错误信息
-    repeatedToast = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.repeated_toast);
+    repeatedToast = (TextView) dialogView.findViewById(R.id.repeated_toast);
     // 分割线
-    divider = diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.divider);
-    editTitle = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_edit_title);
-    editText = (EditText) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_edit_text);
-    editContent = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_textview_text);
+    divider = dialogView.findViewById(R.id.divider);
+    editTitle = (TextView) dialogView.findViewById(R.id.dialog_edit_title);
+    editText = (EditText) dialogView.findViewById(R.id.dialog_edit_text);
+    editContent = (TextView) dialogView.findViewById(R.id.dialog_textview_text);
     // Needs setEditValues first, with at least five entries. They are, in order: initial edit
     // text, dialog title, edit label, content text, and the normal helper text.
     editText.setText(editValues[0]);
@@ -964,8 +964,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
 
     });
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_right);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_left);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_right);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_left);
 
     // 设置都加粗
     primaryButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -976,7 +976,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
 
     primaryButton.setText(btnText1);
     secondaryButton.setText(btnText2);
-    primaryButton.setBackgroundResource(com.extreme.privacy.fast.xpdownloader.R.drawable.dialog_btn_right_selector);
+    primaryButton.setBackgroundResource(R.drawable.dialog_btn_right_selector);
     // Does not dismiss; the edit listener decides whether to close.
     primaryButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1014,11 +1014,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     AppSettings.getInstance().setNameEditUntouched(true);
 
     // 开始添加对话框布局
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(com.extreme.privacy.fast.xpdownloader.R.layout.dialog_three_btn_one_edit,
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.dialog_three_btn_one_edit,
             null);
-    this.setContentView(diagloview);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -1035,15 +1035,15 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    icon = (IconFontTextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_icon);
-    closeIcon = (IconFontTextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.close_icon);
-    title = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_title);
-    sizeView = (TypefacedTextView) diagloview
-            .findViewById(com.extreme.privacy.fast.xpdownloader.R.id.size_num);
-    divider = diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.divider);
-    nameEdit = (EditText) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.name_edit);
-    repeatedToast = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.repeated_toast);
-    postfixView = (TypefacedTextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.name_postfix);
+    icon = (IconFontTextView) dialogView.findViewById(R.id.dialog_icon);
+    closeIcon = (IconFontTextView) dialogView.findViewById(R.id.close_icon);
+    title = (TextView) dialogView.findViewById(R.id.dialog_title);
+    sizeView = (TypefacedTextView) dialogView
+            .findViewById(R.id.size_num);
+    divider = dialogView.findViewById(R.id.divider);
+    nameEdit = (EditText) dialogView.findViewById(R.id.name_edit);
+    repeatedToast = (TextView) dialogView.findViewById(R.id.repeated_toast);
+    postfixView = (TypefacedTextView) dialogView.findViewById(R.id.name_postfix);
 
     String postfix = getFileExtension(path);
     postfixView.setText(postfix);
@@ -1122,8 +1122,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
 
     });
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_right);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_left);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_right);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_left);
 
     // 设置都加粗
     primaryButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -1195,10 +1195,10 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     // are set up.
     if (items != null && items.length >= 0 && items.length <= 6) {
 
-      final ViewGroup diagloview = (ViewGroup) inflater.inflate(com.extreme.privacy.fast.xpdownloader.R.layout.kui_choice_dialog, null);
-      this.setContentView(diagloview);
+      final ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.kui_choice_dialog, null);
+      this.setContentView(dialogView);
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-      diagloview.addView(new View(context) {
+      dialogView.addView(new View(context) {
         @Override
         protected void onConfigurationChanged(Configuration newConfig) {
           super.onConfigurationChanged(newConfig);
@@ -1208,18 +1208,18 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
         }
       }, lp);
 
-      alertContent = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.choice_dialog_alert_content);
+      alertContent = (TextView) dialogView.findViewById(R.id.choice_dialog_alert_content);
       alertContent.setText(title);
       alertContent.setTypeface(Typeface.DEFAULT_BOLD);
 
-      topDivider = (ImageView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.choice_dialog_top_divider);
+      topDivider = (ImageView) dialogView.findViewById(R.id.choice_dialog_top_divider);
 
-      checkBox1 = (CheckBox) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox1);
-      checkBox2 = (CheckBox) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox2);
-      checkBox3 = (CheckBox) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox3);
-      checkBox4 = (CheckBox) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox4);
-      checkBox5 = (CheckBox) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox5);
-      checkBox6 = (CheckBox) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox6);
+      checkBox1 = (CheckBox) dialogView.findViewById(R.id.checkbox1);
+      checkBox2 = (CheckBox) dialogView.findViewById(R.id.checkbox2);
+      checkBox3 = (CheckBox) dialogView.findViewById(R.id.checkbox3);
+      checkBox4 = (CheckBox) dialogView.findViewById(R.id.checkbox4);
+      checkBox5 = (CheckBox) dialogView.findViewById(R.id.checkbox5);
+      checkBox6 = (CheckBox) dialogView.findViewById(R.id.checkbox6);
 
       checkBox1.setOnCheckedChangeListener(this);
       checkBox2.setOnCheckedChangeListener(this);
@@ -1292,15 +1292,15 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
 
       // Right is primary, middle is secondary, left is tertiary, and onClick reports them as 0, 1
       // and 2.
-      primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.choice_dialog_right);
-      secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.choice_dialog_middle);
-      tertiaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.choice_dialog_left);
+      primaryButton = (Button) dialogView.findViewById(R.id.choice_dialog_right);
+      secondaryButton = (Button) dialogView.findViewById(R.id.choice_dialog_middle);
+      tertiaryButton = (Button) dialogView.findViewById(R.id.choice_dialog_left);
 
       // 设置都加粗
       primaryButton.setTypeface(Typeface.DEFAULT_BOLD);
       secondaryButton.setTypeface(Typeface.DEFAULT_BOLD);
       tertiaryButton.setTypeface(Typeface.DEFAULT_BOLD);
-      choiceDivider = (ImageView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.choice_dialog_divider);
+      choiceDivider = (ImageView) dialogView.findViewById(R.id.choice_dialog_divider);
 
       primaryButton.setOnClickListener(this);
       secondaryButton.setOnClickListener(this);
@@ -1374,12 +1374,12 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
    * 带标题的单选列表对话框
    */
   private SmartDialog showChoiceWithTitle() {
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(com.extreme.privacy.fast.xpdownloader.R.layout.dialog_choice_with_title,
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.dialog_choice_with_title,
             null);
-    this.setContentView(diagloview);
+    this.setContentView(dialogView);
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
             0, 0, Gravity.CENTER);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -1389,21 +1389,21 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    choiceList = (ListView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_choice_list);
+    choiceList = (ListView) dialogView.findViewById(R.id.dialog_choice_list);
     choiceList.setOnItemClickListener(this);
     choiceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE); // 单选模式
 
-    title = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_title);
+    title = (TextView) dialogView.findViewById(R.id.dialog_title);
 
     return this;
   }
 
   private SmartDialog showChoiceSearchEngine() {
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.dialog_choice_without_title_search_engine, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.dialog_choice_without_title_search_engine, null);
+    this.setContentView(dialogView);
     // Added without layout params, so this layout's default params apply to the watcher view.
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -1412,7 +1412,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
         }
       }
     });
-    choiceList = (ListView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_choice_list);
+    choiceList = (ListView) dialogView.findViewById(R.id.dialog_choice_list);
     choiceList.setOnItemClickListener(this);
     choiceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE); // 单选模式
     return this;
@@ -1422,12 +1422,12 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
    * 带标题的单选列表对话框
    */
   private SmartDialog showChoiceWithTitleAlt() {
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(com.extreme.privacy.fast.xpdownloader.R.layout.dialog_choice_with_title,
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.dialog_choice_with_title,
             null);
-    this.setContentView(diagloview);
+    this.setContentView(dialogView);
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
             0, 0, Gravity.CENTER);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -1436,11 +1436,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
         }
       }
     }, lp);
-    choiceList = (ListView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_choice_list);
+    choiceList = (ListView) dialogView.findViewById(R.id.dialog_choice_list);
     choiceList.setOnItemClickListener(this);
     choiceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE); // 单选模式
 
-    title = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_title);
+    title = (TextView) dialogView.findViewById(R.id.dialog_title);
 
     return this;
   }
@@ -1451,13 +1451,13 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
    * @return SmartDialog
    */
   private SmartDialog showChoiceWithTitleSmall() {
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.dialog_choice_with_title_small,
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.dialog_choice_with_title_small,
             null);
-    this.setContentView(diagloview);
+    this.setContentView(dialogView);
     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
             0, 0, Gravity.CENTER);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -1467,7 +1467,7 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    choiceList = (ListView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_choice_list);
+    choiceList = (ListView) dialogView.findViewById(R.id.dialog_choice_list);
     choiceList.setOnItemClickListener(this);
     choiceList.setChoiceMode(ListView.CHOICE_MODE_SINGLE); // 单选模式
 
@@ -1485,11 +1485,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     }
 
     // 开始添加对话框布局
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(
-            com.extreme.privacy.fast.xpdownloader.R.layout.confirm_dialog, null);
-    this.setContentView(diagloview);
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(
+            R.layout.confirm_dialog, null);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -1499,12 +1499,12 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     }, lp);
 
-    alertContent = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_confirm_alert_content);
-    nameEdit = (EditText) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.edittext1);
-    urlEdit = (EditText) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.edittext2);
+    alertContent = (TextView) dialogView.findViewById(R.id.dialog_confirm_alert_content);
+    nameEdit = (EditText) dialogView.findViewById(R.id.edittext1);
+    urlEdit = (EditText) dialogView.findViewById(R.id.edittext2);
     // In this layout the primary button is the left one and the secondary is the right one.
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_confirm_left);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_confirm_right);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_confirm_left);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_confirm_right);
 
     alertContent.setText(title);
     nameEdit.setHint(s1);
@@ -1547,8 +1547,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
         try {
           // 仅在未结束的 Activity 上显示
           if (context != null && context instanceof Activity) {
-            Activity calling_act = (Activity) context;
-            if (calling_act.isFinishing()) {
+            Activity activity = (Activity) context;
+            if (activity.isFinishing()) {
               return;
             }
           } else {
@@ -1576,13 +1576,13 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     // When the context is a finishing Activity, nothing happens: the dialog stays and the active
     // flag is not cleared. Both SDK branches do the same thing.
     if (context != null && context instanceof Activity) {
-      Activity calling_act = (Activity) context;
+      Activity activity = (Activity) context;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        if (!calling_act.isFinishing()) {
+        if (!activity.isFinishing()) {
           dismissInternal();
         }
       } else {
-        if (!calling_act.isFinishing()) {
+        if (!activity.isFinishing()) {
           dismissInternal();
         }
       }
@@ -1740,11 +1740,11 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       return;
     }
 
-    final ViewGroup diagloview = (ViewGroup) inflater.inflate(com.extreme.privacy.fast.xpdownloader.R.layout.dialog_double_btn_black,
+    final ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.dialog_double_btn_black,
             null);
-    this.setContentView(diagloview);
+    this.setContentView(dialogView);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(0, 0);
-    diagloview.addView(new View(context) {
+    dialogView.addView(new View(context) {
       @Override
       protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -1764,8 +1764,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
     scheduleDismiss(AUTO_DISMISS_DELAY);
     pendingPath = filePath;
 
-    icon = (IconFontTextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_icon);
-    alertContent = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_alert_content);
+    icon = (IconFontTextView) dialogView.findViewById(R.id.dialog_icon);
+    alertContent = (TextView) dialogView.findViewById(R.id.dialog_doublebtn_alert_content);
 
     String action = "";
     String type = FileUtils.getFileType(filePath);
@@ -1818,8 +1818,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
             .getString(R.string.dl_complete_dialog_info), filePath, action);
     alertContent.setText(message);
 
-    checkBoxText = (TextView) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox_text_view);
-    checkBox1 = (CheckBox) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.checkbox1);
+    checkBoxText = (TextView) dialogView.findViewById(R.id.checkbox_text_view);
+    checkBox1 = (CheckBox) dialogView.findViewById(R.id.checkbox1);
     checkBox1.setOnCheckedChangeListener(this);
     if (strings == null) {
       checkBox1.setVisibility(View.GONE);
@@ -1840,8 +1840,8 @@ public class SmartDialog extends Dialog implements View.OnClickListener,
       }
     });
 
-    primaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_right);
-    secondaryButton = (Button) diagloview.findViewById(com.extreme.privacy.fast.xpdownloader.R.id.dialog_doublebtn_left);
+    primaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_right);
+    secondaryButton = (Button) dialogView.findViewById(R.id.dialog_doublebtn_left);
 
     // 设置都加粗
     primaryButton.setTypeface(Typeface.DEFAULT_BOLD);
