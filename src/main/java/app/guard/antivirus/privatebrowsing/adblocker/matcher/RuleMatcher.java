@@ -20,7 +20,7 @@ public class RuleMatcher implements IMatcher {
      * Matcher objects are not thread-safe, and the three below are reused through reset(), so one
      * RuleMatcher must not be used from several threads at once.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "RuleMatcher";
     private final Matcher tokenMatcher;
     private final Matcher ignoreMatcher;
     private final Matcher hostMatcher;
@@ -109,20 +109,20 @@ public class RuleMatcher implements IMatcher {
 
         // Do not get keyword from parameters after '$'
         int parameterIndex = rule.indexOf('$');
-        String hack = rule;
+        String pattern = rule;
         if (parameterIndex != -1) {
-            hack = rule.substring(0, parameterIndex);
+            pattern = rule.substring(0, parameterIndex);
         }
 
         // Do not get keyword from white list rule
-        if (hack.length() >= 2 && hack.substring(0, 2).equals("@@")) {
-            hack = hack.substring(2);
+        if (pattern.length() >= 2 && pattern.substring(0, 2).equals("@@")) {
+            pattern = pattern.substring(2);
         }
 
         // Frequency based selection
         int filterCount = Integer.MAX_VALUE;
 
-        Matcher matchedTokenMatcher = tokenMatcher.reset(hack);
+        Matcher matchedTokenMatcher = tokenMatcher.reset(pattern);
         while (matchedTokenMatcher.find()) {
             // The first character of each keyword match is dropped, so bucket keys must have the
             // same form as the tokens match() pulls from URLs.

@@ -173,7 +173,7 @@ public final class AdblockFileDownloader {
     }
 
     public interface DownloadCallback {
-        boolean onDownloadSuccess(RuleType ruleType, boolean update, InputStream filepath);
+        boolean onDownloadSuccess(RuleType ruleType, boolean updated, InputStream inputStream);
 
         void onDownloadError(RuleType ruleType, int errorCode);
     }

@@ -88,9 +88,10 @@ public final class LoadAdFilterTask {
     AdblockFileDownloader.DownloadCallback downloadCallback = new AdblockFileDownloader.DownloadCallback() {
         /**@return true if successful */
         @Override
-        public boolean onDownloadSuccess(AdblockRules.RuleType rule, boolean isNetwork, InputStream inputStream) {
-            // Only network downloads are written. Any other stream is reported as not successful.
-            if (isNetwork){
+        public boolean onDownloadSuccess(AdblockRules.RuleType rule, boolean updated, InputStream inputStream) {
+            // Only updated files are written. A file delivered again unchanged is reported as not
+            // successful.
+            if (updated){
                 return writeRuleFile(rule, inputStream);
             } else
                 return false;
@@ -176,17 +177,17 @@ public final class LoadAdFilterTask {
     }
 
     private void putVersion(AdblockRules.RuleType rule, String fileName, String version) {
-        HashMap<String, String> t = new HashMap<>();
-        t.put(fileName, version);
+        HashMap<String, String> versions = new HashMap<>();
+        versions.put(fileName, version);
         // This replaces the whole map for the type, so only the most recently recorded file's
         // version is kept per type.
-        loadedVersions.put(rule, t);
+        loadedVersions.put(rule, versions);
     }
 
     private String getVersion(AdblockRules.RuleType rule, String fileName) {
-        HashMap<String, String> t = loadedVersions.get(rule);
-        if (t == null) return  null;
-        return t.get(fileName);
+        HashMap<String, String> versions = loadedVersions.get(rule);
+        if (versions == null) return  null;
+        return versions.get(fileName);
     }
 
     private void unloadRules(AdblockRules.RuleType type) {
@@ -252,9 +253,9 @@ public final class LoadAdFilterTask {
                                 // file list is registered, then the update starts. The mode
                                 // depends on whether the local file exists.
                                 AdblockRules.RuleType currentType = AdblockRules.getCurrentType();
-                                String[] l = filesForType(currentType);
-                                for (int i = 0; i < l.length; i ++) {
-                                    String f = l[i];
+                                String[] fileNames = filesForType(currentType);
+                                for (int i = 0; i < fileNames.length; i ++) {
+                                    String f = fileNames[i];
                                     if (TextUtils.isEmpty(f)) continue;
                                     for (AdblockRules.RuleType r: AdblockRules.RuleType.values()) {
                                         if (f.equals(fileNameForType(r))) updateManager.addRule(r);
@@ -460,17 +461,17 @@ public final class LoadAdFilterTask {
     private void loadRuleFiles(AdblockRules.RuleType type) throws IOException, InterruptedException {
         Logger.info(TAG,"load rules for type:" + type);
         long startTime = System.currentTimeMillis();
-        String[] l = filesForType(type);
+        String[] fileNames = filesForType(type);
 
-        if (l == null) {
+        if (fileNames == null) {
             throw new InvalidParameterException("Can't load rules for type:" + type);
         }
 
         boolean hasChanged = false;
 
         // check if files has been changed
-        for (int i = 0; i < l.length; i ++) {
-            final String f = l[i];
+        for (int i = 0; i < fileNames.length; i ++) {
+            final String f = fileNames[i];
             if (TextUtils.isEmpty(f)) continue;
 
             File file = new File(context.getFilesDir(), f);
@@ -527,8 +528,8 @@ public final class LoadAdFilterTask {
 
         unloadRules(type);
 
-        for (int i = 0; i < l.length; i ++) {
-            final String f = l[i];
+        for (int i = 0; i < fileNames.length; i ++) {
+            final String f = fileNames[i];
             if (TextUtils.isEmpty(f)) continue;
 
             ZipInputStream zis = null;
@@ -582,10 +583,10 @@ public final class LoadAdFilterTask {
 
     private void resetRuleFiles(AdblockRules.RuleType type) {
         Logger.info(TAG,"resetRuleFiles " + type);
-        String[] l = filesForType(type);
+        String[] fileNames = filesForType(type);
 
-        for (int i = 0; i < l.length; i ++) {
-            final String f = l[i];
+        for (int i = 0; i < fileNames.length; i ++) {
+            final String f = fileNames[i];
             if (TextUtils.isEmpty(f)) continue;
 
             File file = new File(context.getFilesDir(), f);
@@ -599,10 +600,10 @@ public final class LoadAdFilterTask {
                 file.delete();
             }
 
-            AdblockRules.RuleType t = typeForFileName(f);
+            AdblockRules.RuleType fileType = typeForFileName(f);
 
             if (type != null) {
-                updateManager.deleteRule(t);
+                updateManager.deleteRule(fileType);
             }
         }
     }

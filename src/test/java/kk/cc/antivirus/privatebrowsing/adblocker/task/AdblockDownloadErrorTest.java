@@ -36,7 +36,7 @@ public class AdblockDownloadErrorTest {
         AdblockTestSupport.waitForBundledRules();
         AdblockFileUpdateTask.getInstance().setCallback(new AdblockFileDownloader.DownloadCallback() {
             @Override
-            public boolean onDownloadSuccess(RuleType ruleType, boolean update, InputStream in) {
+            public boolean onDownloadSuccess(RuleType ruleType, boolean updated, InputStream in) {
                 return false;
             }
 
