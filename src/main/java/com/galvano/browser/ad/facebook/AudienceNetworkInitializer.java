@@ -7,11 +7,11 @@ import com.facebook.ads.AudienceNetworkAds;
 
 /**
  * Init listener that only logs the SDK's init result message; a new instance is attached per
- * initialize2 call.
+ * initialize call.
  */
 public class AudienceNetworkInitializer  implements AudienceNetworkAds.InitListener {
 
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         AudienceNetworkAds
                 .buildInitSettings(context)
                 .withInitListener(new AudienceNetworkInitializer())

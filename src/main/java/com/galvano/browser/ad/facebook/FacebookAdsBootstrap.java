@@ -11,6 +11,6 @@ public class FacebookAdsBootstrap {
      */
     public static void init(Application application) {
         FacebookDebugSettings.applyDebugSettings(application);
-        AudienceNetworkInitializer.initialize2(application);
+        AudienceNetworkInitializer.initialize(application);
     }
 }
