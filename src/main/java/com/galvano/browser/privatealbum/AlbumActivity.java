@@ -420,29 +420,29 @@ public class AlbumActivity extends Activity {
                 public void onResult() {
                     // Event codes by file type: audio 3, apk 4, zip 5, doc 6, other 7, and 0 for
                     // any unlisted type.
-                    byte b = 3;
-                    String extStr = Uri.parse(single3rdFile.getPath()).getLastPathSegment();
-                    String type = FileUtils.getFileType(extStr);
+                    byte eventCode = 3;
+                    String fileName = Uri.parse(single3rdFile.getPath()).getLastPathSegment();
+                    String type = FileUtils.getFileType(fileName);
                     switch (type) {
                         case "audio":
                             break;
                         case "apk":
-                            b = 4;
+                            eventCode = 4;
                             break;
                         case "zip":
-                            b = 5;
+                            eventCode = 5;
                             break;
                         case "doc":
-                            b = 6;
+                            eventCode = 6;
                             break;
                         case "other":
-                            b = 7;
+                            eventCode = 7;
                             break;
                         default:
-                            b = 0;
+                            eventCode = 0;
                             break;
                     }
-                    reportEvent(b);
+                    reportEvent(eventCode);
 
                     // open the downloaded file with another app
                     if (FileUtils.openFile(AlbumActivity.this, single3rdFile, 1) != 0) {
@@ -481,13 +481,13 @@ public class AlbumActivity extends Activity {
         }
     }
 
-    private void reportEvent(byte b) {
-        StatsReporter.reportDetail(b, (byte) 1, (byte) 2, 1);
+    private void reportEvent(byte eventCode) {
+        StatsReporter.reportDetail(eventCode, (byte) 1, (byte) 2, 1);
     }
 
 
-    private boolean handleCheckResult(boolean b, OnCheckResult onCheckResult) {
-        if (b) {
+    private boolean handleCheckResult(boolean flag, OnCheckResult onCheckResult) {
+        if (flag) {
             // The callback runs whenever the flag is set. The notify flag is cleared after its
             // first use, so later resumes are treated as normal opens. The flag passed in is
             // returned unchanged.
@@ -502,7 +502,7 @@ public class AlbumActivity extends Activity {
                 }
             }
         }
-        return b;
+        return flag;
     }
 
     interface OnCheckResult {
@@ -520,7 +520,7 @@ public class AlbumActivity extends Activity {
         super.onDestroy();
         // The download callback is stored statically on ImageUtils, so it is cleared here to drop
         // its reference to this activity.
-        ImageUtils.setDownloadCompleteCallback((ImageUtils.DownloadCompleteCallback)null);
+        ImageUtils.setDownloadCompleteCallback(null);
 
         paused = false;
         com.bumptech.glide.Glide.get(context).clearMemory();
@@ -738,7 +738,7 @@ public class AlbumActivity extends Activity {
 
         titleText = (TextView) findViewById(R.id.album_title);
         // An album mode of 2 gives the videos title; every other value gives the images title.
-        int mode = getAlbumMode() == 2 ? 1: 0 ;
+        int mode = getAlbumMode() == MODE_IMAGE_PAGER ? 1: 0 ;
         titleText.setText(mode == 0 ? R.string.s_label_images : R.string.s_label_videos);
 
         countText = (TextView) findViewById(R.id.album_count);
@@ -1115,8 +1115,8 @@ public class AlbumActivity extends Activity {
                 popupWindow.dismiss();
                 // Each menu row carries its string resource id in the tag_id tag. That id, not the
                 // row position, picks the action.
-                int index = (Integer) view.getTag(R.id.tag_id);
-                switch (index) {
+                int menuId = (Integer) view.getTag(R.id.tag_id);
+                switch (menuId) {
                 case R.string.menu_text_delete:
                     StatsReporter.reportOperation((byte) 5);
                     deleteItem(position);
@@ -1130,9 +1130,9 @@ public class AlbumActivity extends Activity {
                 }
             }
         });
-        int[] l = new int[2];
-        view.getLocationOnScreen(l);
-        int spaceBelow = DisplayUtils.getScreenHeight() - l[1];
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        int spaceBelow = DisplayUtils.getScreenHeight() - location[1];
 
         int yOffset;
         // The menu height is estimated at 50 dp per item, 150 dp for three. If the space below the
@@ -1201,8 +1201,8 @@ public class AlbumActivity extends Activity {
                 String newPath = dir + "/" + makeUniqueName(name, dir);
 
                 File file = new File(path);
-                File newName = new File(newPath);
-                if (file.renameTo(newName)) {
+                File newFile = new File(newPath);
+                if (file.renameTo(newFile)) {
                     // For a video, the system MediaStore row is updated and the album is fully
                     // reloaded. For an image, the saved-image setting, the private album provider,
                     // the download records and the in-memory item are updated directly without a
@@ -1356,7 +1356,7 @@ public class AlbumActivity extends Activity {
     private void onItemClicked(View view,int position) {
         // In video mode a tap plays the video, or returns it in upload mode. In image mode it
         // opens the pager. In select mode it only toggles the row's checkbox.
-        int mode = getAlbumMode() == 2 ? 1 : 0;
+        int mode = getAlbumMode() == MODE_IMAGE_PAGER ? 1 : 0;
         if (viewMode == MODE_SELECT) {
             View checkbox = mode != 0 ? view.findViewById(R.id.private_video_checkbox) :
                     view.findViewById(R.id.album_checkbox);
@@ -1381,10 +1381,9 @@ public class AlbumActivity extends Activity {
     }
 
     private void updateEmptyViews() {
-        int mode = getAlbumMode();
-        boolean isImageVideoMode = mode == 2;
-        updateEditButtonColor(isImageVideoMode);
-        if (isImageVideoMode) {
+        boolean isVideoMode = getAlbumMode() == MODE_IMAGE_PAGER;
+        updateEditButtonColor(isVideoMode);
+        if (isVideoMode) {
             // Video mode checks the list itself. Image mode checks the grid adapter's count.
             defaultVideoView.setVisibility(mediaItems.size() != 0 ? View.GONE : View.VISIBLE);
             defaultImageView.setVisibility(View.GONE);
@@ -1394,22 +1393,22 @@ public class AlbumActivity extends Activity {
         }
     }
 
-    private void updateEditButtonColor(boolean isImageVideoMode) {
-        if (isImageVideoMode) {
+    private void updateEditButtonColor(boolean isVideoMode) {
+        if (isVideoMode) {
             editButton.setTextColor(getResources().getColor(mediaItems.size() == 0 ? R.color.private_album_icon_unusable_color : R.color.private_album_icon_color));
             // With nothing to show, the edit button is greyed out and stops responding.
-            editButton.setClickable(mediaItems.size() == 0 ? false : true);
+            editButton.setClickable(mediaItems.size() != 0);
         } else {
             editButton.setTextColor(getResources().getColor(gridView.getCount() == 0 ? R.color.private_album_icon_unusable_color : R.color.private_album_icon_color));
-            editButton.setClickable(gridView.getCount() == 0 ? false : true);
+            editButton.setClickable(gridView.getCount() != 0);
         }
     }
 
     private void previewItem(int index, int mode) {
         int count = 0;
         VideoInfo item = null;
-        boolean isImageVideoMode = getAlbumMode() == 2;
-        if (isImageVideoMode) {
+        boolean isVideoMode = getAlbumMode() == MODE_IMAGE_PAGER;
+        if (isVideoMode) {
             if (videoRecyclerView == null || videoRecyclerView.getAdapter() == null) return;
             count = videoRecyclerView.getAdapter().getItemCount();
             item = ((PrivateVideoAdapter) videoRecyclerView.getAdapter()).getItem(index);
@@ -1431,7 +1430,7 @@ public class AlbumActivity extends Activity {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         String path = cursor.getString(0);
-                        if (isImageVideoMode) {
+                        if (isVideoMode) {
                             playVideo(path, 1);
                         } else {
                             FileOpener.open(path, mode);
@@ -1584,8 +1583,7 @@ public class AlbumActivity extends Activity {
                             int duration = item.getDuration();
 
                             if (duration != -1) {
-                                String timeFormat = formatDuration(duration);
-                                holder.durationText.setText(timeFormat.toString());
+                                holder.durationText.setText(formatDuration(duration));
                             } else {
                                 holder.durationText.setText("");
                             }
@@ -1646,9 +1644,6 @@ public class AlbumActivity extends Activity {
         // reference to this same list object, so a new list would leave it showing stale items.
         // The video adapter is handed the list again below.
         mediaItems.addAll(AlbumDataManager.getInstance().getMediaItems());
-        for (int i =0 ;i<mediaItems.size();i++){
-            VideoInfo v = mediaItems.get(i);
-        }
         loadFolders();
         if (albumMode == MODE_IMAGE_PAGER) {
             if (videoRecyclerView.getAdapter() != null) ((PrivateVideoAdapter)videoRecyclerView.getAdapter()).setData(selectedItems, mediaItems, viewMode);
@@ -1862,7 +1857,7 @@ public class AlbumActivity extends Activity {
     }
 
     private void confirmDeleteSelected() {
-        int mode = getAlbumMode() == 2 ? 1 : 0;
+        int mode = getAlbumMode() == MODE_IMAGE_PAGER ? 1 : 0;
 
         String msg = String.format(getResources().getString(R.string.bottom_confirm_menu_title), selectedItems.size());
         msg += getResources().getString(mode != 0 ? R.string.bottom_confirm_menu_delete_video_hint : R.string.bottom_confirm_menu_delete_hint);
@@ -1931,7 +1926,7 @@ public class AlbumActivity extends Activity {
     }
 
     private void confirmDeleteCurrent(final int index) {
-        int mode = getAlbumMode() == 2 ? 1 : 0;
+        int mode = getAlbumMode() == MODE_IMAGE_PAGER ? 1 : 0;
 
         String msg = String.format(getResources().getString(R.string.bottom_confirm_menu_title), 1);
         msg += getResources().getString(mode != 0 ? R.string.bottom_confirm_menu_delete_video_hint : R.string.bottom_confirm_menu_delete_hint);
@@ -1999,9 +1994,7 @@ public class AlbumActivity extends Activity {
         Date date = new Date(duration);
         SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm:ss");
         localFormat.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
-        String strTime = localFormat.format(date);
-
-        return strTime;
+        return localFormat.format(date);
     }
 
     /**

@@ -80,8 +80,8 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_location_selection);
 
-        KTitle titl = (KTitle) this.findViewById(R.id.k_title);
-        titl.setTitle(getResources().getString(R.string.save_in));
+        KTitle title = (KTitle) this.findViewById(R.id.k_title);
+        title.setTitle(getResources().getString(R.string.save_in));
 
         folderListView = ((ListView) findViewById(R.id.folder_list_view));
         titleBarScroll = (HorizontalScrollView) findViewById(R.id.folder_title_bar);
@@ -158,7 +158,7 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
      * /sdcard/X and path /sdcard/X/a/b the bar reads Root, a, b.
      */
     private void updateTitleBar(File path) {
-        ArrayList<View> removedSoFar = new ArrayList<View>();
+        ArrayList<View> titleItems = new ArrayList<View>();
         LayoutInflater inflater = LayoutInflater.from(this);
         String rootPath = DownloadDirs.getRootPath(this, true);
         while (path != null) {
@@ -179,12 +179,12 @@ public class LocationSelectionActivity extends Activity implements View.OnClickL
                     loadFolder(dest.getPath());
                 }
             });
-            removedSoFar.add(0,titleItem);
+            titleItems.add(0,titleItem);
             if (hasReachedRoot) break;
             path = path.getParentFile();
         }
         titleBarHolder.removeAllViews();
-        for(View v : removedSoFar) {
+        for(View v : titleItems) {
             titleBarHolder.addView(v);
         }
         // Delayed so the scroll runs after the new crumbs are laid out, keeping the deepest folder

@@ -236,8 +236,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int time = video.getDuration();
                 // -1 means the duration is unknown, so the time text is cleared.
                 if(time != -1){
-                    String duration = formatTime(time);
-                    timeView.setText(duration);
+                    timeView.setText(formatTime(time));
                 } else {
                     timeView.setText("");
                 }
@@ -297,8 +296,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Date date = new Date(time);
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("Africa/Casablanca"));
-            String dateFormatted = formatter.format(date);
-            return dateFormatted;
+            return formatter.format(date);
         }
     }
 
